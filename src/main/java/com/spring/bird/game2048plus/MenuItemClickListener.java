@@ -1,0 +1,56 @@
+package com.spring.bird.game2048plus;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+final class MenuItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+    final MainActivity activity;
+
+    MenuItemClickListener(MainActivity main) {
+        activity = main;
+    }
+
+    /**
+     * Positions are fixed to the menu order. 0 toggles auto-play, 1 to 5 select board sizes 3, 4,
+     * 5, 6 and 8, 6 is the extra item, and 7 opens settings with request code 0.
+     */
+    public final void onItemClick(AdapterView av, View v, int position, long id) {
+        System.out.println((new StringBuilder("\u4E0B\u62C9\u83DC\u5355\u70B9\u51FB")).append(position).toString());
+        switch (position) {
+            case 0:
+                if (activity.autoPlaying) {
+                    activity.stopAutoPlay();
+                } else {
+                    activity.startAutoPlay();
+                }
+                break;
+            case 1:
+                activity.changeBoardSize(3);
+                break;
+            case 2:
+                activity.changeBoardSize(4);
+                break;
+            case 3:
+                activity.changeBoardSize(5);
+                break;
+            case 4:
+                activity.changeBoardSize(6);
+                break;
+            case 5:
+                activity.changeBoardSize(8);
+                break;
+            case 6:
+                activity.handleExtraMenuItem();
+                break;
+            case 7:
+                System.out.println("settings");
+                activity.startActivityForResult(new Intent(activity, SettingsActivity.class), 0);
+                break;
+            default:
+                break;
+        }
+        // The menu is dismissed for every position, including unknown ones.
+        activity.popupMenu.dismiss();
+    }
+}

@@ -1,0 +1,75 @@
+package com.spring.bird.game2048plus;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import java.util.ArrayList;
+
+public final class PopupMenu {
+
+  private PopupWindow popupWindow;
+  private ListView listView;
+  Context context;
+  ArrayList items;
+  
+  public PopupMenu(Context context)
+  {
+    this.context = context;
+    items = new ArrayList(5);
+    View view = LayoutInflater.from(context).inflate(R.layout.popmenu, null);
+    listView = (ListView)view.findViewById(R.id.listView);
+    listView.setAdapter(new PopupMenuAdapter(this, (byte)0));
+    listView.setFocusableInTouchMode(true);
+    listView.setFocusable(true);
+    // -2 is WRAP_CONTENT for the height.
+    popupWindow = new PopupWindow(view, 100, -2);
+
+    popupWindow = new PopupWindow(view, context.getResources()
+                .getDimensionPixelSize(R.dimen.popmenu_width), -2);
+
+    // A background drawable lets outside touches dismiss the window on older platform versions.
+    popupWindow.setBackgroundDrawable(new BitmapDrawable());
+  }
+
+  public void dismiss()
+  {
+    popupWindow.dismiss();
+  }
+  
+  public void show(View view)
+  {
+    // The window is offset 10 px right of the anchor, with the vertical offset taken from a
+    // dimension resource.
+    popupWindow.showAsDropDown(view, 10, context
+        .getResources().getDimensionPixelSize(R.dimen.popmenu_yoff));
+    popupWindow.setFocusable(true);
+    popupWindow.setOutsideTouchable(true);
+    popupWindow.update();
+  }
+  
+  public void setOnItemClickListener(android.widget.AdapterView.OnItemClickListener onitemclicklistener)
+  {
+    listView.setOnItemClickListener(onitemclicklistener);
+  }
+
+  /**
+   * Requires at least one item already added; otherwise set(0) throws IndexOutOfBoundsException.
+   */
+  public void setFirstItem(String str)
+  {
+    items.set(0, str);
+  }
+
+  public void addItems(String as[])
+  {
+   for(int i = 0; i< as.length; i++) {
+     items.add(as[i]);
+   }
+  }
+
+}
