@@ -3,7 +3,7 @@ package com.spring.bird.game2048plus;
 import android.content.DialogInterface;
 
 /**
- * Runs confirmDialogAction both before and after cancelling the dialog.
+ * Runs restartGame once, then cancels the dialog.
  */
 final class ConfirmDialogListener implements android.content.DialogInterface.OnClickListener {
     final MainActivity activity;
@@ -13,8 +13,7 @@ final class ConfirmDialogListener implements android.content.DialogInterface.OnC
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        activity.confirmDialogAction();
+        activity.restartGame();
         dialog.cancel();
-        activity.confirmDialogAction();
     }
 }

@@ -12,11 +12,11 @@ public final class EffectGrid {
 
 	int count = 0;
 	boolean active = false;
-	public ArrayList globalEffects;
+	public ArrayList<TimedTile> globalEffects;
 	public ArrayList[][] cellEffects;
 
 	public EffectGrid(int numCellX, int numCellY) {
-		this.globalEffects = new ArrayList();
+		this.globalEffects = new ArrayList<TimedTile>();
 		// Indexed [x][y]. Other out-of-range coordinates throw in addEffect.
 		this.cellEffects = new ArrayList[numCellX][numCellY];
 		for (int i = 0; i < numCellX; i++) {

@@ -1,7 +1,7 @@
 package com.spring.bird.game2048plus;
 
 /**
- * Runs one auto-play step for the current autoMode and then reschedules itself, so it keeps
+ * Runs one auto-play step for the current autoRunMod and then reschedules itself, so it keeps
  * repeating until it is removed from the handler.
  */
 final class GameTicker implements Runnable {
@@ -12,15 +12,15 @@ final class GameTicker implements Runnable {
     }
 
     public final void run() {
-        if (activity.autoMode == 1) {
-            activity.autoStepMode1();
-        } else if (activity.autoMode == 2) {
-            activity.autoStepMode2();
-        } else if (activity.autoMode == 3) {
-            activity.autoStepMode3();
+        if (activity.autoRunMod == 1) {
+            activity.zigzagHorizontal();
+        } else if (activity.autoRunMod == 2) {
+            activity.zigzagVertical();
+        } else if (activity.autoRunMod == 3) {
+            activity.cycleDirection();
         } else {
-            activity.autoStepDefault();
+            activity.moveRandom();
         }
-        activity.handler.postDelayed(this, activity.autoDelay);
+        activity.handler.postDelayed(this, activity.autoRunInterval);
     }
 }

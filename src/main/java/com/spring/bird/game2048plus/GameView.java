@@ -103,7 +103,7 @@ public final class GameView extends View {
         
         // skinId is static and read through getSkinId. It is set here, after preferences are
         // loaded, and before any skin-dependent drawable setup.
-        skinId = this.activity.getSkinType();
+        skinId = this.activity.getSkin();
         
         try {
             winText = res.getString(R.string.you_win);
@@ -215,7 +215,7 @@ public final class GameView extends View {
             // The game typeface is used everywhere except the custom skin with its system-font
             // preference enabled.
             if(skinId != 5 || !useSystemFont) {
-            	Typeface font = this.activity.getGameTypeface();
+            	Typeface font = this.activity.getTypeface();
         		paint.setTypeface(font);
             }
     		paint.setAntiAlias(true);
@@ -339,7 +339,7 @@ public final class GameView extends View {
         } else if (engine.isLost()) {
             bg = normalOverlay;
             // Runs on every frame drawn while the game is lost, not just once.
-            activity.onGameLost();
+            activity.highlightRestart();
         }
 
         if (bg != null) {
@@ -352,7 +352,7 @@ public final class GameView extends View {
         // Reports a big board for more than 4 columns, or for exactly 4 unless the activity
         // exempts 4x4.
         if (engine.columns > 3 && (!activity.isFourByFourExempt() || engine.columns > 4)) {
-            activity.onBigBoardDrawn();
+            activity.showAd();
         }
     }
     
@@ -603,7 +603,7 @@ public final class GameView extends View {
         // onSizeChanged builds backgroundBitmap, so drawing depends on a size having been set
         // first.
         canvas.drawBitmap(backgroundBitmap, 0, 0, this.paint);        
-        activity.updateScore(engine.score, engine.highScore);
+        activity.updateScores(engine.score, engine.highScore);
         
 
         paint.setTextSize(this.baseTextSize);

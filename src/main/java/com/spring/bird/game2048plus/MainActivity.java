@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
 
 	private WindowManager windowManager;
 
-	OptionMenu popMenu = null;
+	PopupMenu popMenu = null;
 
 	private TextView nightModeView = null;
 	private boolean nightMode = false;
@@ -78,6 +78,13 @@ public class MainActivity extends Activity {
         }
 	}
 	
+	/**
+	 * The classic 4x4 board is exempt from the interstitial; nothing changes this.
+	 */
+	public final boolean isFourByFourExempt() {
+		return true;
+	}
+
 	public final void updateScores(long score, long highscore) {
 		scoreView.setText("" + score);
 		bestView.setText("" + highscore);
@@ -322,8 +329,8 @@ public class MainActivity extends Activity {
 	static void showRestartDialog(MainActivity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(activity.getString(R.string.restart_tips))
-				.setPositiveButton(activity.getString(R.string.yes), new RestartConfirmListener(activity))
-				.setNegativeButton(activity.getString(R.string.no), new RestartCancelListener(activity));
+				.setPositiveButton(activity.getString(R.string.yes), new ConfirmDialogListener(activity))
+				.setNegativeButton(activity.getString(R.string.no), new CancelDialogListener(activity));
 		builder.create().show();
 	}
 	
@@ -489,16 +496,16 @@ public class MainActivity extends Activity {
 
 		Button back = (Button) findViewById(R.id.btn_back);
 		back.setTypeface(typeface);
-		back.setOnClickListener(new BackClickListener(this));
+		back.setOnClickListener(new UndoClickListener(this));
 
 		Button restart = (Button) findViewById(R.id.btn_restart);
 		restart.setTypeface(typeface);
-		restart.setOnClickListener(new RestartClickListener(this));
+		restart.setOnClickListener(new MainClickListener(this));
 
 		ImageButton popMenuButton = (ImageButton) findViewById(R.id.btn_popmenu);
 		popMenuButton.setOnClickListener(new MenuClickListener(this));
 
-		popMenu = new OptionMenu(this);
+		popMenu = new PopupMenu(this);
 		popMenu.addItems(new String[] {
 			getString(R.string.autorun),
 			getString(R.string.x3),

@@ -3,7 +3,7 @@ package com.spring.bird.game2048plus;
 import android.view.View;
 
 /**
- * Delegates to MainActivity.handleMainClick with the owning activity.
+ * Delegates to MainActivity.showRestartDialog with the owning activity.
  */
 final class MainClickListener implements android.view.View.OnClickListener {
     final MainActivity activity;
@@ -13,6 +13,6 @@ final class MainClickListener implements android.view.View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        MainActivity.handleMainClick(activity);
+        MainActivity.showRestartDialog(activity);
     }
 }

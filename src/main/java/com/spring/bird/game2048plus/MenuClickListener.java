@@ -13,6 +13,6 @@ final class MenuClickListener implements android.view.View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        activity.popupMenu.show(v);
+        activity.popMenu.show(v);
     }
 }

@@ -19,29 +19,29 @@ final class MenuItemClickListener implements android.widget.AdapterView.OnItemCl
         System.out.println((new StringBuilder("\u4E0B\u62C9\u83DC\u5355\u70B9\u51FB")).append(position).toString());
         switch (position) {
             case 0:
-                if (activity.autoPlaying) {
-                    activity.stopAutoPlay();
+                if (activity.autoRunning) {
+                    activity.stopAutoRun();
                 } else {
-                    activity.startAutoPlay();
+                    activity.startAutoRun();
                 }
                 break;
             case 1:
-                activity.changeBoardSize(3);
+                activity.setBoardSize(3);
                 break;
             case 2:
-                activity.changeBoardSize(4);
+                activity.setBoardSize(4);
                 break;
             case 3:
-                activity.changeBoardSize(5);
+                activity.setBoardSize(5);
                 break;
             case 4:
-                activity.changeBoardSize(6);
+                activity.setBoardSize(6);
                 break;
             case 5:
-                activity.changeBoardSize(8);
+                activity.setBoardSize(8);
                 break;
             case 6:
-                activity.handleExtraMenuItem();
+                activity.shareScore();
                 break;
             case 7:
                 System.out.println("settings");
@@ -51,6 +51,6 @@ final class MenuItemClickListener implements android.widget.AdapterView.OnItemCl
                 break;
         }
         // The menu is dismissed for every position, including unknown ones.
-        activity.popupMenu.dismiss();
+        activity.popMenu.dismiss();
     }
 }

@@ -71,7 +71,7 @@ public final class SwipeTouchListener implements android.view.View.OnTouchListen
                 } else {
                     isTap = false;
                 }
-                if (isTap && between(gameView.boardLeft, touchX, gameView.boardRight) && between(gameView.boardTop, touchX, gameView.boardBottom) && gameView.drawingWin) {
+                if (isTap && between(gameView.boardLeft, touchX, gameView.boardRight) && between(gameView.boardTop, touchY, gameView.boardBottom) && gameView.drawingWin) {
                     gameView.engine.keepPlaying();
                 } else {
                     boolean won = gameView.isWon();
