@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public final class InterstitialAd {
-    static final long LOAD_DELAY_MS = 3000;
+    private static final long LOAD_DELAY_MS = 3000;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
