@@ -10,14 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowManager;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,27 +50,8 @@ public class MainActivityTest {
         swipe(activity.gameView, 200, 100, 100, 100);
     }
 
-    private static ListView popup(MainActivity activity) {
-        activity.findViewById(R.id.btn_popmenu).performClick();
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(window.isShowing());
-        return (ListView) window.getContentView().findViewById(R.id.listView);
-    }
-
-    private static void popupItem(MainActivity activity, int position) {
-        popup(activity).performItemClick(null, position, position);
-    }
-
     private static int restartColor(MainActivity activity) {
         return ((ColorDrawable) activity.findViewById(R.id.btn_restart).getBackground()).getColor();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void board(GameEngine engine, String rows) {
-        TestSupport.board(engine, rows.split("/"));
     }
 
     @Test

@@ -5,14 +5,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -48,8 +53,9 @@ final class TestSupport {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Lays out the board from rows of levels, row 0 at the top; 0 is an empty cell. */
-    static void board(GameEngine engine, String... rows) {
+    /** Lays out the board from rows of levels split by "/", row 0 at the top; 0 is an empty cell. */
+    static void board(GameEngine engine, String layout) {
+        String[] rows = layout.split("/");
         engine.board.clearTiles();
         engine.animator.clear();
         for (int y = 0; y < rows.length; y++) {
@@ -119,6 +125,20 @@ final class TestSupport {
         ShadowDrawnText.drawn.clear();
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         return new ArrayList<>(ShadowDrawnText.drawn);
+    }
+
+    static ListView popup(MainActivity activity) {
+        activity.findViewById(R.id.btn_popmenu).performClick();
+        PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return (ListView) window.getContentView().findViewById(R.id.listView);
+    }
+
+    static void popupItem(MainActivity activity, int position) {
+        popup(activity).performItemClick(null, position, position);
+    }
+
+    static void idle(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     static final class Exit extends SecurityException {
