@@ -42,6 +42,7 @@ public final class ColorPickerView extends View {
 	@Override
 	protected void onDraw(final Canvas canvas) {
 		int half = paletteHeight / 2;
+		paint.setColor(Color.BLACK);
 		paint.setShader(new LinearGradient(0, 0, viewWidth - 1, 0, HUES, null,
 				Shader.TileMode.CLAMP));
 		canvas.drawRect(0, 0, viewWidth, paletteHeight, paint);
