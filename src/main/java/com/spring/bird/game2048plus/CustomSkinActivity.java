@@ -120,10 +120,10 @@ public class CustomSkinActivity extends Activity {
             int resButtonId = getResources().getIdentifier(colorButtonId_tx, "id", "com.spring.bird.game2048plus");
             Button tmpButton = (Button) findViewById(resButtonId);
             try {
-                // -1 equals 0xffffffff, so a saved opaque white cannot be told apart from "not
-                // set" and leaves the button with its layout colour.
+                // A colour that was never set leaves the button with its layout colour. The key is
+                // looked up, as a saved opaque white equals the default -1 (0xffffffff).
                 int color = mySharedPreferences.getInt("custom_skin_tx_color_" + t, -1); // default value is 0xffffffff(white)
-                if (color != -1) {
+                if (mySharedPreferences.contains("custom_skin_tx_color_" + t)) {
                     tmpButton.setBackgroundColor(color);
                 }
             } catch (Exception e) {
@@ -137,7 +137,7 @@ public class CustomSkinActivity extends Activity {
             Button tmpButton = (Button) findViewById(resButtonId);
             try {
                 int color = mySharedPreferences.getInt("custom_skin_bg_color_" + t, -1);
-                if (color != -1) {
+                if (mySharedPreferences.contains("custom_skin_bg_color_" + t)) {
                     tmpButton.setBackgroundColor(color);
                 }
             } catch (Exception e) {

@@ -378,6 +378,13 @@ public final class GameEngine {
   }
 
   /**
+   * Frees the sound pool when this engine is dropped; it plays no sound afterwards.
+   */
+  public void releaseSound() {
+    soundPool.release();
+  }
+
+  /**
    * Restores tiles, score and state once. canUndo is cleared, so a second undo does nothing until
    * the next move or new game.
    */

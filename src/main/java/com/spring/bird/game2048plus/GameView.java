@@ -385,8 +385,6 @@ public final class GameView extends View {
             // pretty print the number value
             int value = (int)Math.pow(2, xx);
 
-            // Vertical offset to center the text
-            int offset = textOffset();
             // The paint colour is saved here and restored after drawing, so per-tile text colours
             // do not leak into later draws.
             int color = paint.getColor();
@@ -488,10 +486,10 @@ public final class GameView extends View {
                 }
             }else if (skinId == 5){
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
-                // A stored value of -1 means no custom text colour, so the colour chosen above is
-                // kept.
+                // Without a stored custom text colour, the colour chosen above is kept. A stored
+                // opaque white equals the default -1, so the key itself is looked up.
                 int textColor = sp.getInt("custom_skin_tx_color_"+value, -1);
-                if (textColor != -1){
+                if (sp.contains("custom_skin_tx_color_"+value)){
                     paint.setColor(textColor);
                 }
                 text = loadLabel(value);
@@ -516,6 +514,8 @@ public final class GameView extends View {
                 paint.setTextSize(tileTextSize);
             }
             
+            // Vertical offset to center the text at the label's own size
+            int offset = textOffset();
             // Draw text to the canvas
             canvas.drawText(text, 0 + cellSize / 2, 0 + cellSize / 2 - offset, paint);
             paint.setColor(color);
@@ -559,8 +559,8 @@ public final class GameView extends View {
     }
     
     /**
-     * Keys use the tile value, and index 0 maps to value 1, the empty cell. A stored -1 leaves the
-     * drawable's existing colour.
+     * Keys use the tile value, and index 0 maps to value 1, the empty cell. A colour that was never
+     * stored leaves the drawable's existing colour.
      */
     private void loadCustomTileColors() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -568,7 +568,7 @@ public final class GameView extends View {
             int value = (int)Math.pow(2, i);
             int color = sp.getInt("custom_skin_bg_color_" + value, -1);
             System.out.println("setCustomTileColor   i="+i+" color = "+color);
-            if (color != -1){
+            if (sp.contains("custom_skin_bg_color_" + value)){
                 ((GradientDrawable) cellDrawables[i]).setColor(color);
             }
         }

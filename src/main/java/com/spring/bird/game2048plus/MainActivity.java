@@ -305,6 +305,7 @@ public class MainActivity extends Activity {
 			saveGame();
 			stopAutoRun();
 
+			gameView.engine.releaseSound();
 			gameView.engine = null;
 			boardLayout.removeView(gameView);
 			boardLayout.invalidate();
@@ -361,7 +362,7 @@ public class MainActivity extends Activity {
 				int value1 = sharedPreferences.getInt(length+"_undo"+i + " " + j, -1);
 				if (value1 > 0) {
 					gameView.engine.board.restoreTiles[i][j] = new Tile(i, j, value1);
-				} else if (value == 0) {
+				} else if (value1 == 0) {
 					gameView.engine.board.restoreTiles[i][j] = null;
 				}
 			}
@@ -602,7 +603,7 @@ public class MainActivity extends Activity {
 					int value2 = settings.getInt("undo"+xx + " " + yy, -1);
 					if (value2 > 0) {
 						gameView.engine.board.restoreTiles[xx][yy] = new Tile(xx, yy, value2);
-					} else if (value1 == 0) {
+					} else if (value2 == 0) {
 						gameView.engine.board.restoreTiles[xx][yy] = null;
 					}
 				}
@@ -665,6 +666,7 @@ public class MainActivity extends Activity {
 			int skin = getSkin();
 			// Skins 5 and 6 always rebuild the view, even when the skin id is unchanged.
 			if (skin != gameView.getSkinId() || getSkin() == 5 || getSkin() == 6) {
+				gameView.engine.releaseSound();
 				gameView.engine = null;
 				boardLayout.removeView(gameView);
 				boardLayout.invalidate();
@@ -759,6 +761,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		gameView.engine.releaseSound();
 		super.onDestroy();
 	}
 

@@ -76,6 +76,8 @@ public class SettingsActivity extends PreferenceActivity implements
 			onPreferenceChange(final Preference p1, final Object newValue) {
 		// Only night_mode is handled. Returning true lets the preference store the new value.
 		if (p1.getKey().equals("night_mode")) {
+			// Kept in step with the overlay, so onStop removes one that was added here.
+			this.overlayShown = (Boolean) newValue;
 			if ((Boolean) newValue) {
 				showOverlay();
 			} else {
@@ -170,13 +172,13 @@ public class SettingsActivity extends PreferenceActivity implements
 			if (success) {
 				Toast.makeText(SettingsActivity.this,
 						getString(R.string.restore_to), Toast.LENGTH_SHORT).show();
-				// Ends the process, so preferences already loaded in memory are dropped and the
-				// replaced file is read on the next start.
-				System.exit(0);
 				Intent mStartActivity = getBaseContext().getPackageManager()
 						.getLaunchIntentForPackage(getBaseContext().getPackageName());
 				mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(mStartActivity);
+				// Ends the process after asking for the relaunch, so preferences already loaded in
+				// memory are dropped and the replaced file is read on the next start.
+				System.exit(0);
 
 			} else {
 				Toast.makeText(SettingsActivity.this,
@@ -327,17 +329,19 @@ public class SettingsActivity extends PreferenceActivity implements
 
 			File oldFile = new File(oldPath);
 			if (oldFile.exists()) { // 文件存在时
-				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1024];
+				// Both streams are closed even when a read or write fails.
+				try (InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+						FileOutputStream fs = new FileOutputStream(newPath)) {
+					byte[] buffer = new byte[1024];
 
-				while ((byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+					while ((byteread = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, byteread);
+					}
+					fs.flush();
+					fs.close();
+					inStream.close();
+					success = true;
 				}
-				fs.flush();
-				fs.close();
-				inStream.close();
-				success = true;
 			}
 		} catch (Exception e) {
 			System.out.println("复制单个文件操作出错");

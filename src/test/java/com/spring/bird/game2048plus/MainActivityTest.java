@@ -311,6 +311,14 @@ public class MainActivityTest {
         MainActivity again = start();
         assertEquals(saved, rows(engine(again)));
         assertEquals(4, engine(again).score);
+
+        // a save whose undo cell is empty under a tile clears the undo tile that the engine holds there
+        swipe(again.gameView, 100, 100, 200, 100);
+        assertNotNull(engine(again).board.restoreTiles[0][0]);
+        controller.pause();
+        prefs().edit().putInt("6_0 0", 8).putInt("6_undo0 0", 0).commit();
+        controller.resume();
+        assertNull(engine(again).board.restoreTiles[0][0]);
     }
 
     @Test
