@@ -23,8 +23,8 @@ public final class GameView extends View {
     private MainActivity activity = null;
 
     public boolean drawingWin = false;
-    private boolean won = false;
-    private boolean gameOver = false;
+    private boolean continuousSwipe = false;
+    private boolean gravityMode = false;
     // Skin
     private static int skinId = 4;
     private boolean useSystemFont = false;
@@ -581,20 +581,20 @@ public final class GameView extends View {
         lastFrameTime = System.nanoTime();
     }
     
-    public final void setWon(boolean b) {
-        won = b;
+    public final void setContinuousSwipe(boolean b) {
+        continuousSwipe = b;
     }
     
-    public final void setGameOver(boolean b) {
-        gameOver = b;
+    public final void setGravityMode(boolean b) {
+        gravityMode = b;
     }
     
-    public final boolean isWon() {
-        return won;
+    public final boolean isContinuousSwipe() {
+        return continuousSwipe;
     }
     
-    public final boolean isGameOver() {
-        return gameOver;
+    public final boolean isGravityMode() {
+        return gravityMode;
     }
     
     @Override

@@ -237,7 +237,7 @@ public class MainActivity extends Activity {
 		stopAutoRun();
 		gameView.engine.newGame();
 		gameView.engine.setSoundEnabled(soundOn);
-		gameView.setGameOver(gravityOn);
+		gameView.setGravityMode(gravityOn);
 		if (restartButtonLit) {
 			clearRestartHighlight();
 		}
@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
 			boardLayout.invalidate();
 
 			gameView.engine.setSoundEnabled(soundOn);
-			gameView.setGameOver(gravityOn);
+			gameView.setGravityMode(gravityOn);
 
 			if (restartButtonLit) {
 				clearRestartHighlight();
@@ -634,7 +634,7 @@ public class MainActivity extends Activity {
 
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean moveMode = sharedPrefs.getBoolean("one_touch_mode", true);
-		gameView.setWon(!moveMode);
+		gameView.setContinuousSwipe(!moveMode);
 
 		boolean soundSwitch = false;
 		boolean gravitySwitch = false;
@@ -657,7 +657,7 @@ public class MainActivity extends Activity {
 		soundOn = soundSwitch;
 		gameView.engine.setSoundEnabled(soundSwitch);
 		gravityOn = gravitySwitch;
-		gameView.setGameOver(gravityOn);
+		gameView.setGravityMode(gravityOn);
 	}
 
 	private void refreshSkin() {

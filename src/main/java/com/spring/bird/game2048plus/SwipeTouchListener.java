@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Turns raw touches into move(direction) calls: 0 up, 1 right, 2 down, 3 left.
  */
-public final class SwipeTouchListener implements android.view.View.OnTouchListener {
+public final class SwipeTouchListener implements View.OnTouchListener {
     GameView gameView;
     private float touchX;
     private float touchY;
@@ -32,20 +32,13 @@ public final class SwipeTouchListener implements android.view.View.OnTouchListen
     }
 
     private static boolean between(float aMin, float aMiddle, float aMax) {
-        boolean flag;
-        if (aMin <= aMiddle && aMiddle <= aMax) {
-            flag = true;
-        } else {
-            flag = false;
-        }
-        return flag;
+        return aMin <= aMiddle && aMiddle <= aMax;
     }
 
     public final boolean onTouch(View v, MotionEvent ev) {
         boolean swiped = false;
-        // The action codes are MotionEvent's ACTION_DOWN (0), ACTION_UP (1) and ACTION_MOVE (2).
         switch (ev.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 downX = touchX = ev.getX();
                 downY = touchY = ev.getY();
                 lastX = touchX;
@@ -55,7 +48,7 @@ public final class SwipeTouchListener implements android.view.View.OnTouchListen
                 moved = false;
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 touchX = ev.getX();
                 touchY = ev.getY();
                 // Resets the per-gesture direction marks so the next gesture can fire any
@@ -63,19 +56,13 @@ public final class SwipeTouchListener implements android.view.View.OnTouchListen
                 multiplier = 1;
                 nextMultiplier = 1;
 
-                boolean isTap;
                 // Squared distance is compared with a linear value. With iconSize 50 the release
                 // counts as a tap within a distance of about 10 px (10² = 100).
-                if (touchDistanceSq() <= (gameView.iconSize * 2)) {
-                    isTap = true;
-                } else {
-                    isTap = false;
-                }
+                boolean isTap = touchDistanceSq() <= (gameView.iconSize * 2);
                 if (isTap && between(gameView.boardLeft, touchX, gameView.boardRight) && between(gameView.boardTop, touchY, gameView.boardBottom) && gameView.drawingWin) {
                     gameView.engine.keepPlaying();
                 } else {
-                    boolean won = gameView.isWon();
-                    if (!won) {
+                    if (!gameView.isContinuousSwipe()) {
                         absDx = Math.abs(downX - touchX);
                         absDy = Math.abs(downY - touchY);
                         // A release under 3 px on both axes sends no move. The dominant axis picks
@@ -94,9 +81,7 @@ public final class SwipeTouchListener implements android.view.View.OnTouchListen
                                     gameView.engine.move(0);
                                 }
                             }
-                            boolean gameOver = gameView.isGameOver();
-
-                            if (gameOver) {
+                            if (gameView.isGravityMode()) {
                                 gameView.engine.move(2);
                             }
                         }
@@ -105,8 +90,8 @@ public final class SwipeTouchListener implements android.view.View.OnTouchListen
                 }
                 break;
             }
-            case 2:
-                if (gameView.isWon()) {
+            case MotionEvent.ACTION_MOVE:
+                if (gameView.isContinuousSwipe()) {
                     touchX = ev.getX();
                     touchY = ev.getY();
 
@@ -171,7 +156,7 @@ public final class SwipeTouchListener implements android.view.View.OnTouchListen
                                 // the latest swipe.
                                 downX = touchX;
                                 downY = touchY;
-                                if (gameView.isGameOver()) {
+                                if (gameView.isGravityMode()) {
                                     gameView.engine.move(2);
                                 }
                             }

@@ -104,8 +104,8 @@ public class SettingsActivityTest {
         assertTrue(backToGame().contains("A ff776e65 on ffeee4da"));
         assertEquals(2, activity.autoRunMod);
         assertEquals(300, activity.autoRunInterval);
-        assertTrue(activity.gameView.isWon());
-        assertTrue(activity.gameView.isGameOver());
+        assertTrue(activity.gameView.isContinuousSwipe());
+        assertTrue(activity.gameView.isGravityMode());
     }
 
     @Test
