@@ -24,38 +24,25 @@ public final class Board {
      * Lists the coordinates of every null cell, scanning columns and then rows. A full board gives
      * an empty list.
      */
-    private ArrayList listEmptyCells() {
-        ArrayList representation = new ArrayList();
-        int j = 0;
-        while (j < tiles.length) {
-            int k = 0;
-            do {
-                if (k >= tiles[0].length) {
-                    break;
-                }
+    private ArrayList<Point> listEmptyCells() {
+        ArrayList<Point> representation = new ArrayList<Point>();
+        for (int j = 0; j < tiles.length; j++) {
+            for (int k = 0; k < tiles[0].length; k++) {
                 if (tiles[j][k] == null) {
                     representation.add(new Point(j, k));
                 }
-                k++;
-            } while (true);
-            j++;
+            }
         }
 
         return representation;
     }
 
     private void clearRestoreTiles() {
-        int i = 0;
-        do {
-            if (i >= tiles.length) {
-                return;
-            }
+        for (int i = 0; i < tiles.length; i++) {
             for (int j = 0; j < tiles[0].length; j++) {
                 restoreTiles[i][j] = null;
             }
-
-            i++;
-        } while (true);
+        }
     }
 
     /**
@@ -63,9 +50,9 @@ public final class Board {
      * size-1]; with 3 empty cells, random = 0.7 picks index 2.
      */
     public final Point randomEmptyCell() {
-        ArrayList representation = listEmptyCells();
+        ArrayList<Point> representation = listEmptyCells();
         if (representation.size() > 0) {
-            return (Point) representation.get((int) Math.floor(Math.random() * (double) representation.size()));
+            return representation.get((int) Math.floor(Math.random() * representation.size()));
         } else {
             return null;
         }
@@ -76,13 +63,7 @@ public final class Board {
     }
 
     public final boolean hasTileAt(Point p) {
-        boolean flag;
-        if (getTile(p) != null) {
-            flag = true;
-        } else {
-            flag = false;
-        }
-        return flag;
+        return getTile(p) != null;
     }
 
     /**
@@ -90,21 +71,14 @@ public final class Board {
      * step past the edge.
      */
     public final Tile getTile(Point p) {
-        Tile tile = null;
         if (p != null && isInBounds(p)) {
-            tile = tiles[p.getX()][p.getY()];
+            return tiles[p.getX()][p.getY()];
         }
-        return tile;
+        return null;
     }
 
     public final boolean hasEmptyCell() {
-        boolean flag;
-        if (listEmptyCells().size() > 0) {
-            flag = true;
-        } else {
-            flag = false;
-        }
-        return flag;
+        return listEmptyCells().size() > 0;
     }
 
     /**
@@ -112,11 +86,7 @@ public final class Board {
      * Tile objects.
      */
     public final void copySavedToRestore() {
-        int i = 0;
-        do {
-            if (i >= savedTiles.length) {
-                return;
-            }
+        for (int i = 0; i < savedTiles.length; i++) {
             for (int j = 0; j < savedTiles[0].length; j++) {
                 if (savedTiles[i][j] == null) {
                     restoreTiles[i][j] = null;
@@ -124,33 +94,21 @@ public final class Board {
                     restoreTiles[i][j] = new Tile(i, j, savedTiles[i][j].getLevel());
                 }
             }
-
-            i++;
-        } while (true);
+        }
     }
 
     /**
      * The width of row 0 stands in for every row, so all columns must have equal length.
      */
     public final boolean isInBounds(Point p) {
-        boolean flag;
-        if (p.getX() >= 0 && p.getX() < tiles.length && p.getY() >= 0 && p.getY() < tiles[0].length) {
-            flag = true;
-        } else {
-            flag = false;
-        }
-        return flag;
+        return p.getX() >= 0 && p.getX() < tiles.length && p.getY() >= 0 && p.getY() < tiles[0].length;
     }
 
     /**
      * Deep copy of the live grid, taken before a move is attempted.
      */
     public final void saveState() {
-        int i = 0;
-        do {
-            if (i >= tiles.length) {
-                return;
-            }
+        for (int i = 0; i < tiles.length; i++) {
             for (int j = 0; j < tiles[0].length; j++) {
                 if (tiles[i][j] == null) {
                     savedTiles[i][j] = null;
@@ -158,22 +116,14 @@ public final class Board {
                     savedTiles[i][j] = new Tile(i, j, tiles[i][j].getLevel());
                 }
             }
-
-            i++;
-        } while (true);
+        }
     }
 
     public final void clearTiles() {
-        int i = 0;
-        do {
-            if (i >= tiles.length) {
-                return;
-            }
+        for (int i = 0; i < tiles.length; i++) {
             for (int j = 0; j < tiles[0].length; j++) {
                 tiles[i][j] = null;
             }
-
-            i++;
-        } while (true);
+        }
     }
 }
