@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -48,7 +47,7 @@ public final class GameEngine {
   private Context context;
   private GameView gameView;
   private SoundPool soundPool;
-  private HashMap soundIds;
+  private HashMap<Integer, Integer> soundIds;
   private boolean soundEnabled;
   private boolean soundMuted = false;
 
@@ -63,7 +62,7 @@ public final class GameEngine {
     rows = sharedPrefs.getInt("numY", 6);
 
     soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-    soundIds = new HashMap();
+    soundIds = new HashMap<Integer, Integer>();
     soundIds.put(1, soundPool.load(gameView.getContext(), R.raw.sfx_wing, 1));
   }
 
@@ -71,8 +70,8 @@ public final class GameEngine {
    * When moving down (y = +1), rows are visited from the bottom edge first so leading tiles settle
    * before the ones behind them.
    */
-  private List buildLineOrder(Point vector) {
-    List lineOrder = new ArrayList();
+  private List<Integer> buildLineOrder(Point vector) {
+    List<Integer> lineOrder = new ArrayList<Integer>();
     for (int j = 0; j < rows; j++) {
       lineOrder.add(j);
     }
@@ -100,8 +99,7 @@ public final class GameEngine {
       next = new Point(previous.getX() + vector.getX(), previous.getY() + vector.getY());
     }
 
-    Point[] result = {previous, next};
-    return result;
+    return new Point[] {previous, next};
   }
 
   /**
@@ -189,7 +187,6 @@ public final class GameEngine {
    * read as null.
    */
   private boolean hasMergeMove() {
-    boolean hasMergeMove = false;
     for (int i = 0; i < columns; ++i) {
       for (int j = 0; j < rows; ++j) {
         Point cell = new Point(i, j);
@@ -208,7 +205,7 @@ public final class GameEngine {
         }
       }
     }
-    return hasMergeMove;
+    return false;
   }
 
   public void newGame() {
@@ -229,8 +226,7 @@ public final class GameEngine {
     // removed.
     long storedHighScore = userInfo.getLong("high score", -1);
     if (storedHighScore > 0) {
-      SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-      SharedPreferences.Editor editor = settings.edit();
+      SharedPreferences.Editor editor = userInfo.edit();
       editor.putLong(columns + "_high score", storedHighScore);
       editor.remove("high score");
       editor.commit();
@@ -268,10 +264,10 @@ public final class GameEngine {
   public void move(int direction) {
     if (soundEnabled && !soundMuted) {
       AudioManager mgr = (AudioManager)gameView.getContext().getSystemService(Context.AUDIO_SERVICE);
-      float streamVolumeMax = (float)mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+      float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
       // The volume is the music-stream level scaled to 0..1, e.g. 6 out of 15 gives 0.4.
-      float streamVolume = (float)mgr.getStreamVolume(AudioManager.STREAM_MUSIC)/streamVolumeMax;
-      soundPool.play((Integer)soundIds.get(1),streamVolume, streamVolume,1,0,1.0f);
+      float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC)/streamVolumeMax;
+      soundPool.play(soundIds.get(1),streamVolume, streamVolume,1,0,1.0f);
     }
     animator.clear();
     if (!canMove()) {
@@ -282,7 +278,7 @@ public final class GameEngine {
 
 
     Point vector = getDirection(direction);
-    List traversalsX = new ArrayList();
+    List<Integer> traversalsX = new ArrayList<Integer>();
     for (int i = 0; i < columns; i++) {
       traversalsX.add(i);
     }
@@ -291,16 +287,13 @@ public final class GameEngine {
     if (vector.getX() == 1) {
       Collections.reverse(traversalsX);
     }
-    List traversalsY = buildLineOrder(vector);
+    List<Integer> traversalsY = buildLineOrder(vector);
 
     moved = false;
     clearMergedFlags();
 
-    for (Iterator it = traversalsX.iterator(); it.hasNext(); ) {
-      int x = (Integer)it.next();
-      for (Iterator traverseIt = traversalsY.iterator(); traverseIt.hasNext(); ) {
-        int y = (Integer)traverseIt.next();
-
+    for (int x : traversalsX) {
+      for (int y : traversalsY) {
         Point cell = new Point(x, y);
         Tile tile = board.getTile(cell);
 
@@ -337,9 +330,8 @@ public final class GameEngine {
               checkHighScore();
             }
           } else {
-            Point next2 = farthest[0];
             board.tiles[tile.getX()][tile.getY()] = null;
-            board.tiles[next2.getX()][next2.getY()] = tile;
+            board.tiles[farthest[0].getX()][farthest[0].getY()] = tile;
 
             tile.setPositionFrom(farthest[0]);
 
@@ -392,7 +384,6 @@ public final class GameEngine {
     if (canUndo) {
       canUndo = false;
       animator.clear();
-      Board board = this.board;
       for (int i = 0; i < board.restoreTiles.length; i++) {
         for (int j = 0; j < board.restoreTiles[0].length; j++) {
           if (board.restoreTiles[i][j] == null) {
