@@ -82,7 +82,7 @@ public final class GameView extends View {
     Paint paint = new Paint();
     
     // Animation variables
-    public boolean needsRedraw = false;
+    public boolean saveState = false;
     long lastFrameTime = System.nanoTime();
     long currentFrameTime = System.nanoTime();
     boolean needsInvalidate = true;

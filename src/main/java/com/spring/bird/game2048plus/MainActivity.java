@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
 			try {
 				// Blocks the handler's thread for 20 ms between the two moves. If the sleep is
 				// interrupted, the second move is skipped.
-				Thread.currentThread().sleep(20);
+				Thread.sleep(20);
 				gameView.engine.move(3);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -135,7 +135,7 @@ public class MainActivity extends Activity {
 			gameView.engine.move(0);
 
 			try {
-				Thread.currentThread().sleep(20);
+				Thread.sleep(20);
 				gameView.engine.move(1);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -154,7 +154,7 @@ public class MainActivity extends Activity {
 			gameView.engine.move(0);
 
 			try {
-				Thread.currentThread().sleep(20);
+				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
 			gameView.engine.move(1);
 
 			try {
-				Thread.currentThread().sleep(20);
+				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -309,7 +309,6 @@ public class MainActivity extends Activity {
 			gameView.engine = null;
 			boardLayout.removeView(gameView);
 			boardLayout.invalidate();
-			gameView = null;
 			gameView = new GameView(this);
 			gameView.setLayoutParams(boardParams);
 			boardLayout.addView(gameView);
@@ -455,8 +454,8 @@ public class MainActivity extends Activity {
 
 		try {
 			// "100" is only a sentinel for a missing key, and it is replaced by mode 1.
-			String interval = sharedPreferences.getString("autorun_mod", "100");
-			int value = Integer.parseInt(interval);
+			String mod = sharedPreferences.getString("autorun_mod", "100");
+			int value = Integer.parseInt(mod);
 			if (value == 100) {
 				editor.putString("autorun_mod", "1");
 				editor.commit();
@@ -492,8 +491,7 @@ public class MainActivity extends Activity {
 		instructionView = (TextView) findViewById(R.id.instruction_tv); //instructions
 		gameView = new GameView(this);
 
-		SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		gameView.needsRedraw = myPrefs.getBoolean("save_state", false);
+		gameView.saveState = sharedPreferences.getBoolean("save_state", false);
 
 		Button back = (Button) findViewById(R.id.btn_back);
 		back.setTypeface(typeface);
@@ -521,7 +519,7 @@ public class MainActivity extends Activity {
 
 		boardLayout = (LinearLayout) findViewById(R.id.view_layout);
 		// The board is square: its height is set to the screen width.
-		boardParams = new LinearLayout.LayoutParams(screenWidth, screenWidth*1);
+		boardParams = new LinearLayout.LayoutParams(screenWidth, screenWidth);
 		gameView.setLayoutParams(boardParams);
 		boardLayout.addView(gameView);	// add game board
 		
@@ -587,8 +585,7 @@ public class MainActivity extends Activity {
 		boolean hasChanged = false;
 		
 		// load state stored under keys without a board-size prefix, then drop the marker key
-		long value = -1;
-		value = settings.getLong("high score temp", value);
+		long value = settings.getLong("high score temp", -1);
 		if (value >= 0) {
 
 			for (int xx = 0; xx < gameView.engine.board.tiles.length; xx++) {
@@ -662,22 +659,20 @@ public class MainActivity extends Activity {
 
 	private void refreshSkin() {
 		try {
-			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 			int skin = getSkin();
 			// Skins 5 and 6 always rebuild the view, even when the skin id is unchanged.
-			if (skin != gameView.getSkinId() || getSkin() == 5 || getSkin() == 6) {
+			if (skin != GameView.getSkinId() || skin == 5 || skin == 6) {
 				gameView.engine.releaseSound();
 				gameView.engine = null;
 				boardLayout.removeView(gameView);
 				boardLayout.invalidate();
 
-				gameView = null;
 				gameView = new GameView(this);
 				gameView.setLayoutParams(boardParams);
 				boardLayout.addView(gameView);
 				boardLayout.invalidate();
 
-				if (getSkin() == 6) {
+				if (skin == 6) {
 					LinearLayout background = (LinearLayout) findViewById(R.id.ll_layout);
 					Drawable drawable = getResources().getDrawable(R.drawable.sd);
 					background.setBackgroundDrawable(drawable);
