@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class MenuItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+final class MenuItemClickListener implements AdapterView.OnItemClickListener {
     final MainActivity activity;
 
     MenuItemClickListener(MainActivity main) {
@@ -13,10 +13,10 @@ final class MenuItemClickListener implements android.widget.AdapterView.OnItemCl
 
     /**
      * Positions are fixed to the menu order. 0 toggles auto-play, 1 to 5 select board sizes 3, 4,
-     * 5, 6 and 8, 6 is the extra item, and 7 opens settings with request code 0.
+     * 5, 6 and 8, 6 shares the score, and 7 opens settings with request code 0.
      */
-    public final void onItemClick(AdapterView av, View v, int position, long id) {
-        System.out.println((new StringBuilder("\u4E0B\u62C9\u83DC\u5355\u70B9\u51FB")).append(position).toString());
+    public final void onItemClick(AdapterView<?> av, View v, int position, long id) {
+        System.out.println("\u4E0B\u62C9\u83DC\u5355\u70B9\u51FB" + position);
         switch (position) {
             case 0:
                 if (activity.autoRunning) {

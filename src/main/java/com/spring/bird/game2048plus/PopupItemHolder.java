@@ -9,14 +9,7 @@ final class PopupItemHolder {
     TextView label;
     final PopupMenuAdapter adapter;
 
-    private PopupItemHolder(PopupMenuAdapter popupmenuadapter) {
-        adapter = popupmenuadapter;
-    }
-
-    /**
-     * The byte argument is unused; it only selects this package-visible constructor.
-     */
-    PopupItemHolder(PopupMenuAdapter popupmenuadapter, byte marker) {
-        this(popupmenuadapter);
+    PopupItemHolder(PopupMenuAdapter adapter) {
+        this.adapter = adapter;
     }
 }

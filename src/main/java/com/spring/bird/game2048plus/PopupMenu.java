@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -15,22 +16,21 @@ public final class PopupMenu {
   private PopupWindow popupWindow;
   private ListView listView;
   Context context;
-  ArrayList items;
+  ArrayList<String> items;
   
   public PopupMenu(Context context)
   {
     this.context = context;
-    items = new ArrayList(5);
+    items = new ArrayList<String>(5);
     View view = LayoutInflater.from(context).inflate(R.layout.popmenu, null);
     listView = (ListView)view.findViewById(R.id.listView);
-    listView.setAdapter(new PopupMenuAdapter(this, (byte)0));
+    listView.setAdapter(new PopupMenuAdapter(this));
     listView.setFocusableInTouchMode(true);
     listView.setFocusable(true);
-    // -2 is WRAP_CONTENT for the height.
-    popupWindow = new PopupWindow(view, 100, -2);
+    popupWindow = new PopupWindow(view, 100, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     popupWindow = new PopupWindow(view, context.getResources()
-                .getDimensionPixelSize(R.dimen.popmenu_width), -2);
+                .getDimensionPixelSize(R.dimen.popmenu_width), ViewGroup.LayoutParams.WRAP_CONTENT);
 
     // A background drawable lets outside touches dismiss the window on older platform versions.
     popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -52,9 +52,9 @@ public final class PopupMenu {
     popupWindow.update();
   }
   
-  public void setOnItemClickListener(android.widget.AdapterView.OnItemClickListener onitemclicklistener)
+  public void setOnItemClickListener(AdapterView.OnItemClickListener listener)
   {
-    listView.setOnItemClickListener(onitemclicklistener);
+    listView.setOnItemClickListener(listener);
   }
 
   /**

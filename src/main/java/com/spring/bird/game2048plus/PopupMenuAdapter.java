@@ -12,16 +12,8 @@ import android.widget.TextView;
 final class PopupMenuAdapter extends BaseAdapter {
     final PopupMenu menu;
 
-    private PopupMenuAdapter(PopupMenu menu) {
-        super();
+    PopupMenuAdapter(PopupMenu menu) {
         this.menu = menu;
-    }
-
-    /**
-     * The byte argument is unused; it only selects this package-visible constructor.
-     */
-    PopupMenuAdapter(PopupMenu menu, byte marker) {
-        this(menu);
     }
 
     @Override
@@ -46,14 +38,14 @@ final class PopupMenuAdapter extends BaseAdapter {
         // The holder is tagged before the label lookup, and recycled rows reuse it.
         if(convertView == null) {
             convertView = LayoutInflater.from(menu.context).inflate(R.layout.pomenu_item, null);
-            holder = new PopupItemHolder(this, (byte)0);
+            holder = new PopupItemHolder(this);
             convertView.setTag(holder);
             holder.label = (TextView)convertView.findViewById(R.id.textView);
         } else {
             holder = (PopupItemHolder)convertView.getTag();
         }
-        holder.label.setText((CharSequence)menu.items.get(position));
-        System.out.println("kpr positon="+position +", string="+ (String)menu.items.get(position));
+        holder.label.setText(menu.items.get(position));
+        System.out.println("kpr positon="+position +", string="+ menu.items.get(position));
         return convertView;
     }
 }
