@@ -8,8 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.Map;
-
 /**
  * Adapts dialog.itemList for a list view. Each entry must be a Map with "img" holding an Integer
  * drawable resource id and "title" and "info" holding Strings.
@@ -19,9 +17,9 @@ public final class ExDialogAdapter extends BaseAdapter {
 	final ExDialog dialog;
 
 
-	public ExDialogAdapter(ExDialog dialog, Context context_) {
+	public ExDialogAdapter(ExDialog dialog, Context context) {
 		this.dialog = dialog;
-		inflater = LayoutInflater.from(context_);
+		inflater = LayoutInflater.from(context);
 	}
 
 	public int getCount() {
@@ -54,12 +52,9 @@ public final class ExDialogAdapter extends BaseAdapter {
 			viewholder = (ViewHolder) view.getTag();
 		}
 		// A missing "img" key fails here when the null Integer is unboxed.
-		viewholder.icon.setBackgroundResource(((Integer) ((Map)
-				dialog.itemList.get(i)).get("img")).intValue());
-		viewholder.titleView.setText((String) ((Map)
-				dialog.itemList.get(i)).get("title"));
-		viewholder.infoView.setText(
-				(String) ((Map) dialog.itemList.get(i)).get("info"));
+		viewholder.icon.setBackgroundResource((Integer) dialog.itemList.get(i).get("img"));
+		viewholder.titleView.setText((String) dialog.itemList.get(i).get("title"));
+		viewholder.infoView.setText((String) dialog.itemList.get(i).get("info"));
 		return view;
 	}
 }
