@@ -38,13 +38,13 @@ public final class EffectGrid {
 
 	public final void addEffect(final int cellX, final int cellY, final int type,
 			final long duration, final long delay, final int[] payload) {
-		final TimedTile bav = new TimedTile(cellX, cellY, type, duration, delay,
+		final TimedTile effect = new TimedTile(cellX, cellY, type, duration, delay,
 				payload);
 		// Both must be -1 for a global effect, and something like (-1, 0) throws.
 		if (cellX == -1 && cellY == -1) {
-			this.globalEffects.add(bav);
+			this.globalEffects.add(effect);
 		} else {
-			cellEffects[cellX][cellY].add(bav);
+			cellEffects[cellX][cellY].add(effect);
 		}
 		count++;
 	}
@@ -56,10 +56,10 @@ public final class EffectGrid {
 
 		for (ListIterator<TimedTile> it = globalEffects.listIterator(); it
 				.hasNext();) {
-			TimedTile bav = it.next();
-			bav.advance(ms);
-			if (bav.isExpired()) {
-				expiredList.add(bav);
+			TimedTile effect = it.next();
+			effect.advance(ms);
+			if (effect.isExpired()) {
+				expiredList.add(effect);
 				count--;
 			}
 		}
@@ -68,10 +68,10 @@ public final class EffectGrid {
 			for (ArrayList cell : row) {
 				Iterator iterator = cell.iterator();
 				while (iterator.hasNext()) {
-					TimedTile bav = (TimedTile) iterator.next();
-					bav.advance(ms);
-					if (bav.isExpired()) {
-						expiredList.add(bav);
+					TimedTile effect = (TimedTile) iterator.next();
+					effect.advance(ms);
+					if (effect.isExpired()) {
+						expiredList.add(effect);
 						--count;
 					}
 				}
