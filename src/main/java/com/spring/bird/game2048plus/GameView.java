@@ -77,7 +77,7 @@ public final class GameView extends View {
     private String keepText;
     private String endlessText;
     // Custom Skin Label Cache
-    private static Map labelCache = new HashMap();
+    private static Map<String, String> labelCache = new HashMap<String, String>();
     
     Paint paint = new Paint();
     
@@ -234,7 +234,7 @@ public final class GameView extends View {
     private static String loadLabel(int value){
         String ret;
         try{
-            ret = (String)labelCache.get(""+value);
+            ret = labelCache.get(""+value);
             if (ret == null || ret.isEmpty()){
                 ret = ""+value;
             }
@@ -517,7 +517,7 @@ public final class GameView extends View {
             // Vertical offset to center the text at the label's own size
             int offset = textOffset();
             // Draw text to the canvas
-            canvas.drawText(text, 0 + cellSize / 2, 0 + cellSize / 2 - offset, paint);
+            canvas.drawText(text, cellSize / 2, cellSize / 2 - offset, paint);
             paint.setColor(color);
             // Save the bitmap
             tileBitmaps[xx] = new BitmapDrawable(res, bmp);
@@ -777,7 +777,7 @@ public final class GameView extends View {
         if(this.density < 1) {
         	// Low-density screens get a smaller share of the width. For 1080 px and 4 columns this
         	// gives 6.2 * 1080 / 36 = 186 instead of 210.
-        	cellSize = (int) ((double) (6.2 * width) / (engine.columns * 9));
+        	cellSize = (int) ((6.2 * width) / (engine.columns * 9));
         }else {
         	// Cells take 7/9 of width per column. For 1080 px and 4 columns, 7560 / 36 = 210, and
         	// the gap below is 30.
@@ -797,9 +797,6 @@ public final class GameView extends View {
         
         // Resize header text, icons, menu buttons, and other related things
         iconSize = (Math.min(width / 5, height / 7)) / 2;
-        if (engine.columns == 6){
-        }else if (engine.columns > 6){
-        }
         
         this.hintTextSize = this.baseTextSize / 3;
         // Truncated to whole pixels.
