@@ -73,9 +73,9 @@ public class SettingsActivity extends PreferenceActivity implements
 
 	@Override
 	public boolean
-			onPreferenceChange(final Preference p1, final Object newValue) {
+			onPreferenceChange(final Preference preference, final Object newValue) {
 		// Only night_mode is handled. Returning true lets the preference store the new value.
-		if (p1.getKey().equals("night_mode")) {
+		if (preference.getKey().equals("night_mode")) {
 			// Kept in step with the overlay, so onStop removes one that was added here.
 			this.overlayShown = (Boolean) newValue;
 			if ((Boolean) newValue) {
@@ -266,7 +266,6 @@ public class SettingsActivity extends PreferenceActivity implements
 
 	private boolean createBackup() {
 		File backupDirFile = new File(backupDir);
-		backupDirFile.exists();
 		try {
 			// Creates only the last directory level and returns false if it already exists.
 			backupDirFile.mkdir();
@@ -276,7 +275,6 @@ public class SettingsActivity extends PreferenceActivity implements
 
 		File backupFile = new File(backupDirFile, prefsFileName);
 		boolean success = false;
-		backupFile.exists();
 		try {
 			if (backupFile.exists()) {
 				backupFile.delete();
@@ -297,7 +295,6 @@ public class SettingsActivity extends PreferenceActivity implements
 
 	private boolean replacePrefsFile(final String srcPath) {
 		File prefsDirFile = new File(prefsDir);
-		prefsDirFile.exists();
 		try {
 			prefsDirFile.mkdir();
 		} catch (Exception e) {
@@ -306,7 +303,6 @@ public class SettingsActivity extends PreferenceActivity implements
 
 		File prefsFile = new File(prefsDirFile, prefsFileName);
 		boolean success = false;
-		prefsFile.exists();
 		try {
 			if (prefsFile.exists()) {
 				prefsFile.delete();
@@ -359,7 +355,6 @@ public class SettingsActivity extends PreferenceActivity implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(message).setPositiveButton(
 				getString(R.string.yes), new DismissListener(this));
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 }
