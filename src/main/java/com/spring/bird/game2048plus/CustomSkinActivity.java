@@ -29,7 +29,7 @@ public class CustomSkinActivity extends Activity {
     			// time night mode is switched on.
     			textview.setBackgroundColor(0x66000000);
     		}
-            android.view.WindowManager.LayoutParams param = new android.view.WindowManager.LayoutParams(
+            WindowManager.LayoutParams param = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT,
                     WindowManager.LayoutParams.TYPE_APPLICATION,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -77,8 +77,8 @@ public class CustomSkinActivity extends Activity {
     private void setupBackgroundColorButtons() {
         for (int i = 1; i <= 30; i++) {
             int t = (int) Math.pow(2, i);
-            String colorButtonId_tx = "custom_skin_bg_color_" + t;
-            int resButtonId = getResources().getIdentifier(colorButtonId_tx, "id", "com.spring.bird.game2048plus");
+            String colorButtonId_bg = "custom_skin_bg_color_" + t;
+            int resButtonId = getResources().getIdentifier(colorButtonId_bg, "id", "com.spring.bird.game2048plus");
             Button tmpButton = (Button) findViewById(resButtonId);
             if (tmpButton != null) {
                 try {
@@ -95,7 +95,7 @@ public class CustomSkinActivity extends Activity {
         super.onCreate(savedInstanceState);
         mySharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = mySharedPreferences.edit();
-        mWindowManager = (android.view.WindowManager) getSystemService(WINDOW_SERVICE);
+        mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         setContentView(R.layout.custom_skin);
         systemFontCheckBox = (CheckBox) findViewById(R.id.system_font_chb);
         for (int i = 1; i <= 30; i++) {
@@ -145,7 +145,7 @@ public class CustomSkinActivity extends Activity {
             }
         }
 
-        Boolean use_system_font = mySharedPreferences.getBoolean("custom_skin_use_system_font", false);
+        boolean use_system_font = mySharedPreferences.getBoolean("custom_skin_use_system_font", false);
         systemFontCheckBox.setChecked(use_system_font);
 
         // for tx color selection
