@@ -780,24 +780,24 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent event) {
-		if (i == KeyEvent.KEYCODE_MENU) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// the menu key gets the default handling
 		} else {
 			// Direction codes: 0 up, 1 right, 2 down, 3 left.
-			if (i == KeyEvent.KEYCODE_DPAD_UP) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 				gameView.engine.move(0);
 				return true;
-			} else if (i == KeyEvent.KEYCODE_DPAD_DOWN) {
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 				gameView.engine.move(2);
 				return true;
-			} else if (i == KeyEvent.KEYCODE_DPAD_LEFT) {
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 				gameView.engine.move(3);
 				return true;
-			} else if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 				gameView.engine.move(1);
 				return true;
-			} else if (i == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+			} else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 				// A first Back press, or one more than 2000 ms after the last, only shows a hint.
 				// A second press within that window saves and ends the process.
 				if((System.currentTimeMillis() - lastBackPress)>2000){
@@ -811,9 +811,9 @@ public class MainActivity extends Activity {
 					return true;
 				}
 			}
-			return super.onKeyDown(i, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return super.onKeyDown(i, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
