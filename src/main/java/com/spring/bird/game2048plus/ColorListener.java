@@ -8,7 +8,7 @@ public interface ColorListener {
 	/**
 	 * 
 	 * <h1>call back</h1>
-	 * @param _color 所选定颜色的值
+	 * @param color 所选定颜色的值
 	 * */
-	abstract void onColorPicked(int _color);
+	void onColorPicked(int color);
 }
